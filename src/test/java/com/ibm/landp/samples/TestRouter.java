@@ -1,0 +1,67 @@
+package com.ibm.landp.samples;
+
+import com.ibm.landp.BadRouterRCException;
+import com.ibm.landp.Cprb;
+import com.ibm.landp.LandpRouter;
+import com.ibm.landp.RmtReq;
+
+import java.net.ServerSocket;
+
+/** Starts the router on a free loopback port and TIMESRV by its main, once for the test JVM. */
+public final class TestRouter {
+
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started) {
+			return;
+		}
+		try (ServerSocket probe = new ServerSocket(0)) {
+			System.setProperty("landp.port", Integer.toString(probe.getLocalPort()));
+		}
+		Thread router = new Thread(() -> {
+			try {
+				LandpRouter.main(new String[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		router.setDaemon(true);
+		router.start();
+		for (int i = 0; ; i++) {
+			try {
+				new RmtReq(new Cprb("SPV", "IN"), 0).send();
+				break;
+			} catch (Exception e) {
+				if (i == 100) throw e;
+				Thread.sleep(50);
+			}
+		}
+		Class.forName("TIMESRV").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		for (int i = 0; ; i++) {
+			try {
+				getTime("GMT");
+				break;
+			} catch (BadRouterRCException e) {
+				if (i == 100) throw e;
+				Thread.sleep(50);
+			}
+		}
+		started = true;
+	}
+
+	/** Sends GT to TIMESRV as the samples do and returns the reply. */
+	public static Cprb getTime(String zone) throws Exception {
+		Cprb cprb = new Cprb("TIMESRV", "GT");
+		cprb.setQParmLength(26);
+		cprb.setRDataLength(12);
+		cprb.setQParm(zone.getBytes());
+		cprb.setRData(new byte[1024]);
+		RmtReq rr = new RmtReq(cprb, 0);
+		try {
+			return rr.send();
+		} finally {
+			rr.unregister();
+		}
+	}
+}
