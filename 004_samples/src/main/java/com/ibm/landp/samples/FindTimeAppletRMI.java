@@ -261,6 +261,7 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
         freddyFrame.show();
         // No browser is present, so init and start are called by hand after the frame is shown.
         fd.init();
+        freddyFrame.validate();
         fd.start();
     }
     /**

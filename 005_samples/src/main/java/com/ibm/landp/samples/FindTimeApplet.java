@@ -303,6 +303,7 @@ public class FindTimeApplet extends Applet implements WindowListener
        
        // Initialize the applet
        fta.init();
+       frame.validate();
        // Now start the applet
        fta.start();
 
