@@ -5,12 +5,21 @@ import com.ibm.landp.Cprb;
 import com.ibm.landp.LandpRouter;
 import com.ibm.landp.RmtReq;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 /** Starts the router on a free loopback port and TIMESRV by its main, once for the test JVM. */
 public final class TestRouter {
 
 	private static boolean started;
+	private static File devices;
+
+	/** The router's device folder. */
+	public static File devices() throws Exception {
+		start();
+		return devices;
+	}
 
 	public static synchronized void start() throws Exception {
 		if (started) {
@@ -19,6 +28,8 @@ public final class TestRouter {
 		try (ServerSocket probe = new ServerSocket(0)) {
 			System.setProperty("landp.port", Integer.toString(probe.getLocalPort()));
 		}
+		devices = Files.createTempDirectory("landp-devices").toFile();
+		System.setProperty("landp.devices", devices.getPath());
 		Thread router = new Thread(() -> {
 			try {
 				LandpRouter.main(new String[0]);

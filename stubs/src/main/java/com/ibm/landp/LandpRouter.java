@@ -3,7 +3,7 @@
  * listens on 127.0.0.1 at the port of the system property landp.port (default
  * 5454). Clients (RmtReq) send Cprbs; servers (LandpServer) register under their
  * name; each request goes to the server of its name. The router answers the
- * supervisor SPV itself and stands in for the devices (LandpDevices).
+ * supervisor SPV itself (IN, EJ, WM) and stands in for the devices (LandpDevices).
  */
 package com.ibm.landp;
 
@@ -25,6 +25,7 @@ public class LandpRouter {
 	public static final int SERVER_NOT_LOADED = 0x4E4C;
 
 	private final Map<String, ServerLink> servers = new ConcurrentHashMap<>();
+	private final LandpDevices devices = new LandpDevices();
 
 	static int port() {
 		return Integer.getInteger("landp.port", 5454);
@@ -79,6 +80,9 @@ public class LandpRouter {
 		if (name.equals("SPV")) {
 			return supervisor(request);
 		}
+		if (LandpDevices.serves(name)) {
+			return devices.handle(request);
+		}
 		ServerLink server = servers.get(name);
 		if (server == null) {
 			return null;
@@ -94,6 +98,9 @@ public class LandpRouter {
 
 	private Cprb supervisor(Cprb request) {
 		String function = request.getFunctionID();
+		if (function.equals("WM")) {
+			return devices.waitForMedia(request);
+		}
 		int rc = function.equals("IN") || function.equals("EJ") ? 0 : LandpServer.FUNCTION_NOT_SUPPORTED;
 		return request.answer(new byte[0], new byte[0], rc);
 	}

@@ -913,7 +913,6 @@ IQueueResponse, ILandpPrinterService {
             rmtReq.setCprb(cprb);
             try {
                 cprb = rmtReq.send();
-                returnCode = 0;                                 //a successful close reports success
             } catch (LandpException e) {
             }       //NOP
         }

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the J/XFS API (com.jxfs), which no registry serves: the log that device services
+ * write to. The lines go to standard error when the system property jxfs.log is true.
+ */
+package com.jxfs.general;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class JxfsLogger {
+
+	private static final JxfsLogger reference = new JxfsLogger();
+
+	private final Set<String> modules = ConcurrentHashMap.newKeySet();
+
+	public static JxfsLogger getReference() {
+		return reference;
+	}
+
+	public void registerModule(String origin, String description) {
+		modules.add(origin);
+	}
+
+	public void deregisterModule(String origin) {
+		modules.remove(origin);
+	}
+
+	public boolean isLogActive(String origin, int level) {
+		return Boolean.getBoolean("jxfs.log") && modules.contains(origin);
+	}
+
+	public void writeLog(Object source, String origin, int level, String text) {
+		System.err.println("[" + origin + " " + level + "] " + text);
+	}
+
+	public void writeErrorLog(Object source, String origin, long errorCode, long extendedCode,
+			String message, String text, Throwable cause) {
+		System.err.println("[" + origin + " error " + errorCode + "/" + extendedCode + "] " + message + ": " + text);
+	}
+}
