@@ -5,7 +5,7 @@
  * - PTR…: a 4722 printer; what it prints is appended to NAME.txt.
  * - MSR…: a 47xx magnetic stripe reader; the card in its slot is NAME.card, a text
  *   file with one line per track (an empty line: the track has no data).
- * - PINP47…: a 4778 PIN pad (functions with the parameter "P") with its own stripe
+ * - PINP47…: a 4778 PIN pad (AR, and functions with the parameter "P") with its own stripe
  *   reader (NAME.card); the keys typed on the pad are NAME.keys, which a read consumes.
  * SPV WM (wait for media) waits for the card, or for the keys of a PIN pad's DR.
  */
@@ -47,7 +47,7 @@ class LandpDevices {
 			if (name.startsWith("PTR")) {
 				return printer(request, name, function);
 			}
-			if (name.startsWith("PINP47") && parm.length > 0 && parm[0] == 'P') {
+			if (name.startsWith("PINP47") && (function.equals("AR") || parm.length > 0 && parm[0] == 'P')) {
 				return pinPad(request, name, function);
 			}
 			return stripeReader(request, name, function);

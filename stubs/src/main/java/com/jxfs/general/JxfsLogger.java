@@ -4,29 +4,23 @@
  */
 package com.jxfs.general;
 
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class JxfsLogger {
 
 	private static final JxfsLogger reference = new JxfsLogger();
-
-	private final Set<String> modules = ConcurrentHashMap.newKeySet();
 
 	public static JxfsLogger getReference() {
 		return reference;
 	}
 
+	/** The stand-in logs every module alike, so the modules need no record. */
 	public void registerModule(String origin, String description) {
-		modules.add(origin);
 	}
 
 	public void deregisterModule(String origin) {
-		modules.remove(origin);
 	}
 
 	public boolean isLogActive(String origin, int level) {
-		return Boolean.getBoolean("jxfs.log") && modules.contains(origin);
+		return Boolean.getBoolean("jxfs.log");
 	}
 
 	public void writeLog(Object source, String origin, int level, String text) {

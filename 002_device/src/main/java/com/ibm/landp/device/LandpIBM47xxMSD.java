@@ -166,7 +166,7 @@ public int readData(JxfsMSDTrackSelection tracksToRead, int controlId) throws Jx
 		throw new JxfsException(1002);
 	} else if (!((JxfsMSDTracks) tracksToRead).isTrack1() 
 				&& !((JxfsMSDTracks) tracksToRead).isTrack2() 
-				&& ((JxfsMSDTracks) tracksToRead).isTrack3()){
+				&& !((JxfsMSDTracks) tracksToRead).isTrack3()){
 		throw new JxfsException(4017);
 	} else if ((((JxfsMSDTracks) tracksToRead).isTrack1() && !supportedReadTracks.isTrack1())
 			|| (((JxfsMSDTracks) tracksToRead).isTrack2() && !supportedReadTracks.isTrack2())
