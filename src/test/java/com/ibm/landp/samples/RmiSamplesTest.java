@@ -39,26 +39,18 @@ class RmiSamplesTest {
 		Naming.rebind(url, new LANDPRMIServer());
 	}
 
-	private static Cprb getTime(String zone) {
-		Cprb cprb = new Cprb("TIMESRV", "GT");
-		cprb.setQParmLength(26);
-		cprb.setRDataLength(12);
-		cprb.setQParm(zone.getBytes());
-		cprb.setRData(new byte[1024]);
-		return cprb;
-	}
 
 	@Test
 	void registerSendAndUnregisterThroughTheStub() throws Exception {
 		assertTrue(Naming.lookup(url) instanceof LANDPRMIServer_Stub);
 		RMIReq req = new RMIReq(url);
 		assertTrue(req.register());
-		req.setCprb(getTime("GMT"));
+		req.setCprb(TestRouter.timeRequest("GMT"));
 		Cprb reply = req.send();
 		long ms = Long.parseLong(new String(reply.getRData(), 0, reply.getRepliedDataLength()));
 		assertTrue(Math.abs(ms - System.currentTimeMillis()) < 60000, "time " + ms);
 
-		req.setCprb(getTime("XYZ"));
+		req.setCprb(TestRouter.timeRequest("XYZ"));
 		BadServerRCException bad = assertThrows(BadServerRCException.class, req::send);
 		assertEquals(0x1005034, bad.getReturnCode());
 		assertTrue(req.unregister());

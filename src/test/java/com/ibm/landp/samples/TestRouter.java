@@ -61,14 +61,19 @@ public final class TestRouter {
 		started = true;
 	}
 
-	/** Sends GT to TIMESRV as the samples do and returns the reply. */
-	public static Cprb getTime(String zone) throws Exception {
+	/** A GT request to TIMESRV for the zone, as the samples build it. */
+	public static Cprb timeRequest(String zone) {
 		Cprb cprb = new Cprb("TIMESRV", "GT");
 		cprb.setQParmLength(26);
 		cprb.setRDataLength(12);
 		cprb.setQParm(zone.getBytes());
 		cprb.setRData(new byte[1024]);
-		RmtReq rr = new RmtReq(cprb, 0);
+		return cprb;
+	}
+
+	/** Sends GT to TIMESRV and returns the reply. */
+	public static Cprb getTime(String zone) throws Exception {
+		RmtReq rr = new RmtReq(timeRequest(zone), 0);
 		try {
 			return rr.send();
 		} finally {

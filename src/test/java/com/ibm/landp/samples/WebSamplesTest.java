@@ -72,29 +72,21 @@ class WebSamplesTest {
 		assertTrue(response.body().contains("Unknown city: XX"));
 	}
 
-	private static Cprb getTime(String zone) {
-		Cprb cprb = new Cprb("TIMESRV", "GT");
-		cprb.setQParmLength(26);
-		cprb.setRDataLength(12);
-		cprb.setQParm(zone.getBytes());
-		cprb.setRData(new byte[1024]);
-		return cprb;
-	}
 
 	@Test
 	void proxyServletRegistersSendsAndUnregisters() throws Exception {
 		ProxyRequest proxy = new ProxyRequest(new URL(base + "/servlet/LANDPProxyServlet"));
 		assertTrue(proxy.register());
-		proxy.setCprb(getTime("ECT"));
+		proxy.setCprb(TestRouter.timeRequest("ECT"));
 		Cprb reply = proxy.send();
 		long ms = Long.parseLong(new String(reply.getRData(), 0, reply.getRepliedDataLength()));
 		assertTrue(Math.abs(ms - 3600000 - System.currentTimeMillis()) < 60000, "time " + ms);
 
-		proxy.setCprb(getTime("XYZ"));
+		proxy.setCprb(TestRouter.timeRequest("XYZ"));
 		assertThrows(BadServerRCException.class, proxy::send);
 
 		assertTrue(proxy.unregister());
-		proxy.setCprb(getTime("ECT"));
+		proxy.setCprb(TestRouter.timeRequest("ECT"));
 		LandpCommunicationException unknown = assertThrows(LandpCommunicationException.class, proxy::send);
 		assertTrue(unknown.getMessage().contains("not recognized"), unknown.getMessage());
 	}

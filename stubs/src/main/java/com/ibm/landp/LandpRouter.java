@@ -102,6 +102,7 @@ public class LandpRouter {
 			return devices.waitForMedia(request);
 		}
 		int rc = function.equals("IN") || function.equals("EJ") ? 0 : LandpServer.FUNCTION_NOT_SUPPORTED;
+		System.out.println("SPV " + function);
 		return request.answer(new byte[0], new byte[0], rc);
 	}
 
