@@ -4,9 +4,5 @@
  */
 package com.jxfs.general;
 
-public class JxfsVersion extends JxfsType {
-
-	public JxfsVersion(int value) {
-		super(value);
-	}
+public class JxfsVersion {
 }
