@@ -98,8 +98,8 @@ public boolean claim(int timeout, int controlId) throws JxfsException {
 			subclass + ".claim(" + "timeout:" + timeout + ", " + "control_id:" + controlId + ")");
 	}
 	checkShutdown(controlId);
-	// Claim pending is set before asking the queue and cleared again only if the queue throws. The
-	// claimed flag changes only on success.
+	// Claim pending is set before asking the queue and cleared again once the queue returns or
+	// throws. The claimed flag changes only on success.
 	status.setClaimPending(true);
 	try {
 		success = queue.claim(timeout, controlId, this);
@@ -107,6 +107,7 @@ public boolean claim(int timeout, int controlId) throws JxfsException {
 		status.setClaimPending(false);
 		throw e;
 	}
+	status.setClaimPending(false);
 	if (success) {
 		status.setClaimed(true);
 	}
@@ -243,8 +244,9 @@ public boolean checkInternal() {
 	return true;
 }
 /**
- * Only the first open, when openCount is 0, touches the device and sends a completion event. If
- * physical initialization fails, openCount stays 0, so the next open retries it.
+ * Only the first open, when openCount is 0, touches the device; a later open is counted and
+ * completes at once. If physical initialization fails, openCount stays 0, so the next open
+ * retries it.
  */
 public synchronized void openInternal(IJxfsServiceJob job) throws JxfsException {
 	if (logger.isLogActive(ORIGIN, 80)) {
@@ -263,6 +265,9 @@ public synchronized void openInternal(IJxfsServiceJob job) throws JxfsException 
 
 			sendOperationComplete(job, 1019);
 		}
+	} else {
+		openCount++;
+		sendOperationComplete(job);
 	}
 	if (logger.isLogActive(ORIGIN, 80)) {
 		logger.writeLog(this, ORIGIN, 80,

@@ -166,7 +166,7 @@ IQueueResponse, ILandpPrinterService {
 
         checkShutdown(control_id);
         // Claim-pending is raised before the queue call, so it is set while queue.claim is in
-        // progress. If the queue throws, it is lowered again before the exception is rethrown.
+        // progress. It is lowered again once the queue returns or throws.
         status.setClaimPending(true);
         try{
             res = queue.claim(timeout, control_id, this);
@@ -174,6 +174,7 @@ IQueueResponse, ILandpPrinterService {
             status.setClaimPending(false);
             throw je;
         }
+        status.setClaimPending(false);
         // The claimed flag changes only on a successful claim; a false result leaves it as it was.
         if (res) {
             status.setClaimed(true);
@@ -946,9 +947,9 @@ IQueueResponse, ILandpPrinterService {
         if (logger.isLogActive(ORIGIN, 80))
             logger.writeLog(this, ORIGIN, 80, subclass + ".openInternal(control_id:" + job.getControlId() + ")");
 
-        // Only the first open touches the device. openCount is raised only after
-        // initializePhysically succeeds, so after a failure it stays 0 and the next open tries the
-        // physical initialization again.
+        // Only the first open touches the device; a later open is counted and completes at once.
+        // openCount is raised only after initializePhysically succeeds, so after a failure it stays
+        // 0 and the next open tries the physical initialization again.
         if (openCount == 0) {                               // first open ?
             if (initializePhysically(job.getControlId())) { // initialize
                 openCount++;
@@ -960,6 +961,9 @@ IQueueResponse, ILandpPrinterService {
                 // status is cleared so status queries agree.
                 sendOperationComplete(job, 1019);
             }
+        } else {                                            // already open
+            openCount++;
+            sendOperationComplete(job);
         }
         if (logger.isLogActive(ORIGIN, 80))
             logger.writeLog(this, ORIGIN, 80, subclass + ".openInternal returns, openCount is:" + openCount

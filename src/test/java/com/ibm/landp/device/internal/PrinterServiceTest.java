@@ -56,13 +56,17 @@ class PrinterServiceTest {
 	}
 
 	@Test
-	void aSecondControlCannotClaimWhileTheFirstHoldsTheDevice() throws Exception {
+	void aSecondControlOpensButCannotClaimWhileTheFirstHoldsTheDevice() throws Exception {
 		LandpIBM4722PTR printer = TestControl.initialize(new LandpIBM4722PTR(), "PTR4722");
 		TestControl first = TestControl.opened(printer);
 		TestControl second = new TestControl(printer);
+		assertEquals(0, second.await(printer.open(second.id), 2000).getResult());
 		long start = System.currentTimeMillis();
 		assertFalse(printer.claim(300, second.id));
 		assertTrue(System.currentTimeMillis() - start >= 300);
+		assertTrue(printer.getStatus(second.id).toString().contains("claimPending false"));
+		first.await(printer.close(first.id));
+		assertTrue(printer.getStatus(second.id).toString().contains("open true"));
 		assertTrue(printer.release(300, first.id));
 		assertTrue(printer.claim(300, second.id));
 		printer.shutdown();

@@ -85,6 +85,17 @@ class StripeAndPinServiceTest {
 	}
 
 	@Test
+	void aSecondControlOpensTheOpenReader() throws Exception {
+		LandpIBM47xxMSD reader = TestControl.initialize(new LandpIBM47xxMSD(), "MSRTWO");
+		TestControl first = TestControl.opened(reader);
+		TestControl second = new TestControl(reader);
+		assertEquals(0, second.await(reader.open(second.id), 2000).getResult());
+		first.await(reader.close(first.id));
+		assertTrue(reader.getStatus(second.id).toString().contains("open true"));
+		reader.shutdown();
+	}
+
+	@Test
 	void readsThePinTypedOnThePad() throws Exception {
 		LandpIBM4778PIN_MSD pad = TestControl.initialize(new LandpIBM4778PIN_MSD(), "PINP4778");
 		TestControl control = TestControl.opened(pad);

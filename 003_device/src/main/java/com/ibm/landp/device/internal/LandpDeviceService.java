@@ -59,7 +59,7 @@ implements	IJxfsBaseService,
   protected QueueControl queue;			// Queue control
 	protected int openCount;									// open count - the number of physical
 																// device controls
-    protected boolean isShutdownActive = false;
+    protected volatile boolean isShutdownActive = false;
 	protected JxfsLogger logger;					//Logging Class 
 
 	/**
@@ -227,9 +227,9 @@ implements	IJxfsBaseService,
 	if(logger.isLogActive(ORIGIN, 80)) 
 		logger.writeLog(this, ORIGIN, 80, subclass + ".deregisterControl(control_id: " + control_id + ")");
 
-		// The entry is removed before any LANDP traffic. If SPV EJ or unregister then throws, this
-		// id no longer has a remote request for shutdown to eject.
-		RmtReq remoteRequest = (RmtReq)controls.remove(new Integer(control_id));
+		// The entry is removed only after the LANDP traffic. If SPV EJ or unregister throws, this
+		// id keeps its remote request, for another deregisterControl or for shutdown to eject.
+		RmtReq remoteRequest = (RmtReq)controls.get(new Integer(control_id));
 
 		// An id with no stored remote request skips all LANDP traffic and goes straight to queue
 		// deregistration. This covers ids whose registerControl failed after the queue step.
@@ -309,6 +309,7 @@ implements	IJxfsBaseService,
 		}
 		// This is reached only when there was no stored request or when both SPV EJ and unregister
 		// succeeded. Any LANDP exception above is thrown before this line.
+		controls.remove(new Integer(control_id));
 		queue.deregisterControl(control_id);
 	}
 
