@@ -15,7 +15,8 @@ The Server's functions are:
 <ul>
 <li>GT - Get Time. It expects the time zone name to return the time for,
 in the first 3 bytes of its QPARM. RDATA will contain the current number of 
-milliseconds since January 1, 1970 GMT, shifted by the raw offset of that time zone.
+milliseconds since January 1, 1970 GMT, shifted by the offset of that time zone at this moment
+(daylight saving time included).
 </ul>
 
 <p>
@@ -75,7 +76,7 @@ public void GT_request()
 	      TimeZone zone = TimeZone.getTimeZone(s);          // Get the TimeZone for this.
 	      long     ms   = System.currentTimeMillis();       // Get current millisecs.
                                                                 // Convert into this time zone
-              int      og   = zone.getRawOffset();              // Get offset required.
+              int      og   = zone.getOffset(ms);               // Get offset required.
               Date     t;
 
               t = new Date(ms + og);                            // Create date for this zone.

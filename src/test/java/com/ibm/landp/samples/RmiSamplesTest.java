@@ -12,7 +12,9 @@ import com.ibm.landp.samples.rmi.server.LANDPRMIServer;
 import com.ibm.landp.samples.rmi.server.LANDPRMIServer_Stub;
 
 import java.awt.Choice;
+import java.awt.Frame;
 import java.awt.Label;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.rmi.Naming;
@@ -67,12 +69,16 @@ class RmiSamplesTest {
 		Field field = FindTimeAppletRMI.class.getDeclaredField("url");
 		field.setAccessible(true);
 		field.set(applet, url);
-		applet.init();
+		Frame frame = WebSamplesTest.inFrame(applet);
 		((Choice) WebSamplesTest.field(applet, "cityChoice")).select("Sydney");
-		applet.clickedGetTimeButton();
+		TestRouter.assertShowsTimeIn("AET", () -> {
+			applet.clickedGetTimeButton();
+			return ((Label) WebSamplesTest.field(applet, "cityTime")).getText();
+		});
 		assertEquals("The time in Sydney is:", ((Label) WebSamplesTest.field(applet, "cityLabel")).getText());
-		assertTrue(((Label) WebSamplesTest.field(applet, "cityTime")).getText().matches("\\d{1,2}:\\d\\d.* on .*"));
-		applet.clickedLogoutButton();
+		assertTrue((Boolean) WebSamplesTest.field(applet, "registered"));
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		assertFalse((Boolean) WebSamplesTest.field(applet, "registered"));
+		assertFalse(frame.isDisplayable());
 	}
 }

@@ -5,9 +5,15 @@ import com.ibm.landp.Cprb;
 import com.ibm.landp.LandpRouter;
 import com.ibm.landp.RmtReq;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 /** Starts the router on a free loopback port and TIMESRV by its main, once for the test JVM. */
 public final class TestRouter {
@@ -65,10 +71,33 @@ public final class TestRouter {
 	public static Cprb timeRequest(String zone) {
 		Cprb cprb = new Cprb("TIMESRV", "GT");
 		cprb.setQParmLength(26);
-		cprb.setRDataLength(12);
+		cprb.setRDataLength(13);
 		cprb.setQParm(zone.getBytes());
 		cprb.setRData(new byte[1024]);
 		return cprb;
+	}
+
+	/** The time now in the zone as the samples show it, e.g. "4:10 PM on December 17, 2026". */
+	private static String shownTime(String zone) {
+		DateFormat time = DateFormat.getTimeInstance(DateFormat.SHORT);
+		DateFormat date = DateFormat.getDateInstance(DateFormat.LONG);
+		time.setTimeZone(TimeZone.getTimeZone(zone));
+		date.setTimeZone(TimeZone.getTimeZone(zone));
+		Date now = new Date();
+		return time.format(now) + " on " + date.format(now);
+	}
+
+	/** Runs a sample with Los Angeles as the local zone; the text it gives must show the zone's time now. */
+	public static void assertShowsTimeIn(String zone, Callable<String> sample) throws Exception {
+		TimeZone local = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+		try {
+			String before = shownTime(zone);
+			String shown = sample.call();
+			assertTrue(shown.contains(before) || shown.contains(shownTime(zone)), shown + " shows no " + before);
+		} finally {
+			TimeZone.setDefault(local);
+		}
 	}
 
 	/** Sends GT to TIMESRV and returns the reply. */

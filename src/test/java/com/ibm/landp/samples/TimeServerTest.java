@@ -31,7 +31,7 @@ class TimeServerTest {
 		long before = System.currentTimeMillis();
 		Cprb reply = TestRouter.getTime("AET");
 		long ms = Long.parseLong(new String(reply.getRData(), 0, reply.getRepliedDataLength()));
-		long shifted = ms - TimeZone.getTimeZone("AET").getRawOffset();
+		long shifted = ms - TimeZone.getTimeZone("AET").getOffset(before);
 		assertTrue(shifted >= before && shifted <= System.currentTimeMillis(), "time " + ms);
 		assertEquals(0, reply.getServerRC());
 	}
@@ -60,12 +60,15 @@ class TimeServerTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setIn(new ByteArrayInputStream("3\n".getBytes()));
 		System.setOut(new PrintStream(printed, true));
-		try {
-			FindTime.main(new String[0]);
-		} finally {
-			System.setIn(stdin);
-			System.setOut(stdout);
-		}
-		assertTrue(printed.toString().matches("(?s).*The time in London is \\d{1,2}:\\d\\d.* on .*"), printed.toString());
+		TestRouter.assertShowsTimeIn("GMT", () -> {
+			try {
+				FindTime.main(new String[0]);
+			} finally {
+				System.setIn(stdin);
+				System.setOut(stdout);
+			}
+			return printed.toString();
+		});
+		assertTrue(printed.toString().contains("The time in London is "), printed.toString());
 	}
 }

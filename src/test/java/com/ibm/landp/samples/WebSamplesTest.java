@@ -1,6 +1,7 @@
 package com.ibm.landp.samples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,9 @@ import com.ibm.landp.LandpCommunicationException;
 import com.ibm.landp.samples.servlet.ProxyRequest;
 
 import java.awt.Choice;
+import java.awt.Frame;
 import java.awt.Label;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.InetAddress;
@@ -58,9 +61,13 @@ class WebSamplesTest {
 	@Test
 	void findTimeServletAnswersTheTimeThenLogsOut() throws Exception {
 		HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		HttpResponse<String> time = get(browser, "operation=GETTIME&city=SYD");
-		assertEquals(200, time.statusCode());
-		assertTrue(time.body().matches("(?s).*The time in Sydney is \\d{1,2}:\\d\\d.*"), time.body());
+		assertEquals(200, get(browser, "").statusCode());                  // the first visit names no operation
+		TestRouter.assertShowsTimeIn("AET", () -> {
+			HttpResponse<String> time = get(browser, "operation=GETTIME&city=SYD");
+			assertEquals(200, time.statusCode());
+			assertTrue(time.body().contains("The time in Sydney is "), time.body());
+			return time.body();
+		});
 		HttpResponse<String> logout = get(browser, "operation=LOGOUT");
 		assertTrue(logout.body().contains("Goodbye!"), logout.body());
 	}
@@ -97,12 +104,27 @@ class WebSamplesTest {
 		Field url = FindTimeApplet.class.getDeclaredField("url");
 		url.setAccessible(true);
 		url.set(applet, new URL(base + "/servlet/LANDPProxyServlet"));
-		applet.init();
+		Frame frame = inFrame(applet);
+		applet.clickedLogoutButton();                                      // Finish before Get Time
 		((Choice) field(applet, "cityChoice")).select("Berlin");
-		applet.clickedGetTimeButton();
+		TestRouter.assertShowsTimeIn("ECT", () -> {
+			applet.clickedGetTimeButton();
+			return ((Label) field(applet, "cityTime")).getText();
+		});
 		assertEquals("The time in Berlin is:", ((Label) field(applet, "cityLabel")).getText());
-		assertTrue(((Label) field(applet, "cityTime")).getText().matches("\\d{1,2}:\\d\\d.* on .*"));
-		applet.clickedLogoutButton();
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		assertFalse((Boolean) field(applet, "registered"));
+		assertFalse(frame.isDisplayable());
+	}
+
+	/** The applet initialized in a frame that it listens to, as its main sets it up. */
+	static Frame inFrame(java.applet.Applet applet) {
+		Frame frame = new Frame();
+		frame.addWindowListener((java.awt.event.WindowListener) applet);
+		frame.add("Center", applet);
+		applet.init();
+		frame.pack();
+		return frame;
 	}
 
 	static Object field(Object owner, String name) throws Exception {

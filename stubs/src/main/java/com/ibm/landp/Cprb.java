@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class Cprb implements Serializable {
 
@@ -127,13 +128,14 @@ public class Cprb implements Serializable {
 
 	/**
 	 * Takes a reply that came back for this block: the areas are copied into this block's
-	 * own reply buffers where they fit, the replied lengths and the server RC are set.
+	 * own reply buffers where they fit, the replied lengths and the server RC are set. The
+	 * reply data is cut to this block's reply data length, as the router does.
 	 */
 	void takeReply(Cprb reply) {
-		rParm = fill(rParm, reply.rParm);
-		rData = fill(rData, reply.rData);
 		repliedParmLength = reply.repliedParmLength;
-		repliedDataLength = reply.repliedDataLength;
+		repliedDataLength = Math.min(reply.repliedDataLength, rDataLength);
+		rParm = fill(rParm, reply.rParm);
+		rData = fill(rData, Arrays.copyOf(reply.rData, repliedDataLength));
 		serverRC = reply.serverRC;
 	}
 

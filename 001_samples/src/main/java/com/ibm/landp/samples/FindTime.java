@@ -7,6 +7,7 @@ import com.ibm.landp.RmtReq;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * This is a client program to find out the time in 
@@ -56,7 +57,7 @@ public class FindTime {
 				cprb.setFunctionID( "GT" );                 //Request time for this city.  
 				cprb.setServerName( "TIMESRV" );
 				cprb.setQParm( cityTimeZone[choice - 1][1].getBytes() );
-				cprb.setRDataLength( 12 );
+				cprb.setRDataLength( 13 );
 				rr.setCprb( cprb );
 				cprb = rr.send();                         //Receive time from the router and save in cprb.
 				
@@ -68,6 +69,8 @@ public class FindTime {
 				// Get the time and dates in different styles
 				DateFormat tf = DateFormat.getTimeInstance( DateFormat.SHORT );
 				DateFormat df = DateFormat.getDateInstance( DateFormat.LONG );
+				tf.setTimeZone( TimeZone.getTimeZone( "GMT" ) );  // The server already shifted the time into the city's zone.
+				df.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
 		
 				System.out.println( "The time in " + cityTimeZone[choice - 1][0] + " is "+ tf.format( Date )+ 
 				" on " + df.format( Date ) ); 

@@ -36,8 +36,8 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
     private java.awt.GridLayout infoPanelLayout = null;
     private java.awt.GridLayout controlPanelLayout = null;
     /**
-     * Created lazily on the first Get Time click and cleared after Finish, so the next click
-     * registers again.
+     * Created lazily on the first Get Time click and cleared after Finish or a registration that
+     * throws, so the next click registers again.
      */
     private RMIReq req = null;
     /**
@@ -64,6 +64,9 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
 		if (req == null) {
 			createProxyObject();
 		}
+		if (req == null) {
+			return;
+		}
 		// index of the city selected in the choice
 		int itemSelected = cityChoice.getSelectedIndex();
 		// Create the Cprb to send to the server
@@ -72,7 +75,7 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
 		aCprb.setQParmLength( 26);
 		aCprb.setQDataLength( 0 );
 		aCprb.setRParmLength( 26);
-		aCprb.setRDataLength( 12 );
+		aCprb.setRDataLength( 13 );
 		// the request parameter is the time zone of the selected city
 		aCprb.setQParm( zones[itemSelected][1].getBytes());
 
@@ -88,13 +91,15 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
 			// catch below only logs it, and the labels keep their previous text.
 			long timeValue = Long.parseLong(new String(bCprb.getRData(), 0, bCprb.getRepliedDataLength()));
 			java.util.Date d = new java.util.Date(timeValue);
-			// These formatters use the JVM's default time zone, so the city time is shown as the
-			// returned value falls in that zone.
+			// The local time is formatted in the JVM's default time zone; the returned value is
+			// already shifted into the city's zone, so it is formatted in GMT.
 			java.text.DateFormat fmt = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
 			java.text.DateFormat fmt2 = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG);
 			java.util.Date d2 = new java.util.Date();
 			localLabel.setText("The local Time is:");
 			localTime.setText(fmt.format(d2) + " on " + fmt2.format(d2));
+			fmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+			fmt2.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
 			cityLabel.setText("The time in " + zones[itemSelected][0] + " is:");
 			cityTime.setText(fmt.format(d) + " on " + fmt2.format(d));
 		} catch (Exception e) {
@@ -107,7 +112,9 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
 	 * Sends SPV EJ, then unregisters and drops the proxy. Get Time and stop both reach this path.
 	 */
 	protected void clickedLogoutButton() {
-
+		if (req == null) {
+			return;
+		}
 		// Create the Cprb to send to the server
 		Cprb aCprb = new Cprb("SPV", "EJ");
 		// set lengths for parameters, data, reply areas
@@ -149,11 +156,14 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
         req = new RMIReq(url);
 		try
 		{
-			// A failed registration is only logged, and the SPV IN request below is still sent.
+			// A registration that throws is logged and drops the proxy; one that returns false is
+			// only logged, and the SPV IN request below is still sent.
 			registered = req.register();
 		} catch (Exception re)
 		{
 			handleException(re);
+			req = null;
+			return;
 		}
 		
 
@@ -253,8 +263,7 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
         fd.url = "rmi://timeserver.example/com.ibm.landp.samples.rmi.server.LANDPRMIServer";
         // place applet in a frame for standalone
         java.awt.Frame freddyFrame = new java.awt.Frame("IBM LANDP Java Samples: FindTimeApplet using RMI");
-        // The applet listens to its own frame; every handler is empty, so closing the window
-        // triggers no logout.
+        // The applet listens to its own frame; closing the window logs out and disposes of it.
         freddyFrame.addWindowListener(fd);
         freddyFrame.add("Center", fd);
         freddyFrame.setSize(400, 300);
@@ -278,6 +287,8 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
 	public void windowClosed(java.awt.event.WindowEvent p1) {
 	}
 	public void windowClosing(java.awt.event.WindowEvent p1) {
+		stop();
+		p1.getWindow().dispose();
 	}
 	public void windowDeactivated(java.awt.event.WindowEvent p1) {
 	}

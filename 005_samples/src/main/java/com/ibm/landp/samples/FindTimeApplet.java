@@ -21,6 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  *
@@ -54,6 +55,8 @@ public class FindTimeApplet extends Applet implements WindowListener
        // If they did this before registering, register now 
        if ( req == null)
          createProxyObject();
+       if ( req == null)   // the registration failed
+         return;
            
        // Look up the timezone label in the list of time zones 
        int pos = cityChoice.getSelectedIndex();       
@@ -65,7 +68,7 @@ public class FindTimeApplet extends Applet implements WindowListener
        cprb.setQParmLength(26);
        cprb.setQDataLength(0);
        cprb.setRParmLength(26);
-       cprb.setRDataLength(12);// Return the number of milliseconds in a long
+       cprb.setRDataLength(13);// Return the number of milliseconds in a long
        
        // Pass the selected time zone id; the other buffers are
        // left zero-filled
@@ -94,6 +97,10 @@ public class FindTimeApplet extends Applet implements WindowListener
          // Set the local labels for the current time
          localLabel.setText("The local Time is:");      
          localTime.setText(timeDateFormat.format(today) + " on " + dateDateFormat.format(today));
+
+         // The returned time is already shifted into the city's time zone
+         timeDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+         dateDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
          
          // Set the labels for the selected timezone          
          cityLabel.setText("The time in " +  zones[pos][0] + " is:");
@@ -110,6 +117,8 @@ public class FindTimeApplet extends Applet implements WindowListener
     
     protected void clickedLogoutButton() 
     {
+       if ( req == null)   // not logged in
+         return;
        // Create a cprb for the request
        Cprb cprb = new Cprb ("SPV", "EJ");
        cprb.setQParmLength(26);
@@ -168,6 +177,8 @@ public class FindTimeApplet extends Applet implements WindowListener
        {
        
           handleException(e);
+          req = null;      // the next Get Time registers again
+          return;
        }
 
          // Create the login cprb (Obtains a session)
@@ -323,7 +334,7 @@ public class FindTimeApplet extends Applet implements WindowListener
      
   public void windowClosed(WindowEvent e) {};
 
-  public void windowClosing(WindowEvent e) {};
+  public void windowClosing(WindowEvent e) { stop(); e.getWindow().dispose(); };
 
   public void windowDeactivated(WindowEvent e) {};
 

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -81,6 +82,7 @@ public class FindTimeServlet extends HttpServlet {
         requester.send();
       }
       catch (LandpException le) {
+        try { requester.unregister(); } catch (LandpCommunicationException ue) { }
         throw new ServletException("LandpException occured when performing IN " + le.getMessage());
       }
 
@@ -93,7 +95,7 @@ public class FindTimeServlet extends HttpServlet {
     PrintWriter out = response.getWriter();
     String operation = request.getParameter("operation");
 
-    if (operation.compareTo(GETTIME) == 0) {
+    if (GETTIME.equals(operation)) {
       String cityAbbrev = request.getParameter("city");
       String city = null;
       String tz = null;
@@ -101,7 +103,7 @@ public class FindTimeServlet extends HttpServlet {
       //find the city and time zone
       int found = 0;
       for (int i = 0; (found == 0) && (i < zones.length); i++) {
-        if (cityAbbrev.toUpperCase().equals(zones[i][1].toUpperCase())) {
+        if (zones[i][1].equalsIgnoreCase(cityAbbrev)) {
           city = zones[i][0];
           tz = zones[i][2];
           found = 1;
@@ -117,7 +119,7 @@ public class FindTimeServlet extends HttpServlet {
       c.setQParmLength(26);
       c.setQDataLength(0);
       c.setRParmLength(26);
-      c.setRDataLength(12);
+      c.setRDataLength(13);
       c.setQParm(tz.getBytes());
       c.setQData(new byte[1024]);
       c.setRParm(new byte[1024]);
@@ -150,6 +152,8 @@ public class FindTimeServlet extends HttpServlet {
       Date myTime = new Date(millis);
       DateFormat timeF = DateFormat.getTimeInstance(DateFormat.SHORT);
       DateFormat dateF = DateFormat.getDateInstance(DateFormat.LONG);
+      timeF.setTimeZone(TimeZone.getTimeZone("GMT"));  // the time is already shifted into the city's zone
+      dateF.setTimeZone(TimeZone.getTimeZone("GMT"));
 
       out.println("<HTML><HEAD><TITLE>LANDP Time Finder sample</TITLE></HEAD>");
       out.println("<BODY><H1>LANDP Time Finder servlet sample</H1>");
@@ -159,7 +163,7 @@ public class FindTimeServlet extends HttpServlet {
       out.println("</BODY></HTML>");
 
     }
-    else if (operation.compareTo(LOGOUT) == 0) {
+    else if (LOGOUT.equals(operation)) {
       // Terminate the session...
       Cprb c = new Cprb("SPV", "EJ");
       c.setQParmLength(26);

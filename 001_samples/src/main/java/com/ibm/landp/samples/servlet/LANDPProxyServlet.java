@@ -65,7 +65,7 @@ public class LANDPProxyServlet extends HttpServlet {
               newreq.register();
               // Set the returned ID to the next integer in the count
               Integer clientID = null;
-              synchronized(idCount) {  // got to check for concurrent access
+              synchronized(this) {  // got to check for concurrent access; idCount itself is replaced
                 clientID = idCount;
                 idCount = new Integer(idCount.intValue() + 1);
               }
@@ -169,7 +169,7 @@ public class LANDPProxyServlet extends HttpServlet {
         }
       }
       catch(Exception e) {
-        objout.writeObject((LandpCommunicationException)e);
+        objout.writeObject(e instanceof LandpCommunicationException ? e : new LandpCommunicationException(e.toString()));
       }
 
       // Terminate the streams

@@ -80,6 +80,8 @@ public class ProxyRequest {
          }
          catch (IOException IoEx)
          {
+           if (i == 2)
+             throw IoEx;
          }
        }
                             
@@ -179,6 +181,12 @@ public class ProxyRequest {
       {
         throw new LandpCommunicationException("Exception reading results from servlet"); 
       }                                     
+      finally
+      {
+        // Close the connection
+        try {  ois.close(); }
+        catch (IOException ioex) {}
+      }
       // If we got an exception back, throw it
       if (resultObj instanceof LandpCommunicationException)
         throw ((LandpCommunicationException) resultObj);     
@@ -186,9 +194,6 @@ public class ProxyRequest {
       clientId = (Integer) resultObj;       
       isDone = true;
       
-      // Close the connection
-      try {  ois.close(); }
-      catch (IOException ioex) {}
             
       // Return the result                      
       return isDone;
@@ -242,6 +247,12 @@ public class ProxyRequest {
       {
         throw new LandpCommunicationException("Exception reading results from servlet"); 
       }                                
+      finally
+      {
+        // Close the ObjectInputStream                        
+        try {  ois.close(); }
+        catch (IOException ioex) {}            
+      }
                       
       // If we got an exception back, throw it
                         
@@ -262,10 +273,6 @@ public class ProxyRequest {
       if (cprb.getServerRC() != 0 )
         throw new BadServerRCException("Server returned: " + cprb.getServerRC() );         
               
-      // Close the ObjectInputStream                        
-      try {  ois.close(); }
-      catch (IOException ioex) {}            
-                                        
       return cprb;
     } 
          
@@ -319,6 +326,12 @@ public class ProxyRequest {
       {
         throw new LandpCommunicationException("Exception reading results from servlet"); 
       }
+      finally
+      {
+        // Close the connection                        
+        try {  ois.close(); }
+        catch (IOException ioex) {}            
+      }
                                         
       // If we got an exception back, throw it
       if (resultObj instanceof LandpCommunicationException)
@@ -327,10 +340,6 @@ public class ProxyRequest {
       // Parse the result
       result = ((Boolean)resultObj).booleanValue();
               
-      // Close the connection                        
-      try {  ois.close(); }
-      catch (IOException ioex) {}            
-                                        
       return result;
   }         
 }
