@@ -41,7 +41,7 @@ class WebSamplesTest {
 	static void startJetty() throws Exception {
 		TestRouter.start();
 		jetty = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
-		WebAppContext app = new WebAppContext("001_samples/src/main/webapp", "/");
+		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
 		jetty.setHandler(app);
 		jetty.start();
