@@ -76,10 +76,10 @@ public void GT_request()
 	      TimeZone zone = TimeZone.getTimeZone(s);          // Get the TimeZone for this.
 	      long     ms   = System.currentTimeMillis();       // Get current millisecs.
                                                                 // Convert into this time zone
-              int      og   = zone.getOffset(ms);               // Get offset required.
+              int      offset = zone.getOffset(ms);             // Get offset required.
               Date     t;
 
-              t = new Date(ms + og);                            // Create date for this zone.
+              t = new Date(ms + offset);                        // Create date for this zone.
               rdata = new byte[12];                             // Create return value.
               rdata = String.valueOf(t.getTime()).getBytes();
 	   

@@ -30,7 +30,7 @@ public class LandpIBM4778PIN_MSD extends LandpIBM47xxMSD implements IJxfsPINKeyp
 	public static final String copyrightNotice = "5639-I90 (C) Copyright IBM Corp. 1990, 2000 All Rights Reserved. US Government Users Restricted Rights. Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp. Licensed Material - Property of IBM";
 
     /** supported function keys */
-    JxfsPINFKeySet getSupportedFKeysVector = new JxfsPINFKeySet( 
+    JxfsPINFKeySet supportedFKeys = new JxfsPINFKeySet( 
       false,false,false,false,false,false,false,false,false,false,true,
       false,true,false,
       false,false,false,false);
@@ -104,9 +104,9 @@ public class LandpIBM4778PIN_MSD extends LandpIBM47xxMSD implements IJxfsPINKeyp
 				ORIGIN, 
 				80, 
 				subclass + ".getSupportedFKeys() returns with " + 
-				getSupportedFKeysVector);
+				supportedFKeys);
         // Every caller gets the same field instance, not a copy.
-        return getSupportedFKeysVector;
+        return supportedFKeys;
 	}
 
     /** returns false, never supported */
@@ -430,7 +430,7 @@ public class LandpIBM4778PIN_MSD extends LandpIBM47xxMSD implements IJxfsPINKeyp
 
     private void sendOperationComplete(
         IJxfsServiceJob aJob,
-        JxfsPINReadData boundary,
+        JxfsPINReadData readData,
         int result) {
 
         OperationCompleteEvent ocev;
@@ -444,7 +444,7 @@ public class LandpIBM4778PIN_MSD extends LandpIBM47xxMSD implements IJxfsPINKeyp
                     aJob.getOperationID(),
                     aJob.getIdentificationID(),
                     result,
-                    boundary);
+                    readData);
         } else {
             ocev =
                 new OperationCompleteEvent(

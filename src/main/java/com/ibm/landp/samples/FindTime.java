@@ -64,7 +64,7 @@ public class FindTime {
 		      	// Parse the number of millisec from response and make a date object
 				long   cms  = 
 					Long.parseLong( new String( cprb.getRData(), 0, cprb.getRepliedDataLength() ) );
-				Date   Date = new Date( cms );
+				Date   date = new Date( cms );
 
 				// Get the time and dates in different styles
 				DateFormat tf = DateFormat.getTimeInstance( DateFormat.SHORT );
@@ -72,8 +72,8 @@ public class FindTime {
 				tf.setTimeZone( TimeZone.getTimeZone( "GMT" ) );  // The server already shifted the time into the city's zone.
 				df.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
 		
-				System.out.println( "The time in " + cityTimeZone[choice - 1][0] + " is "+ tf.format( Date )+ 
-				" on " + df.format( Date ) ); 
+				System.out.println( "The time in " + cityTimeZone[choice - 1][0] + " is "+ tf.format( date )+ 
+				" on " + df.format( date ) ); 
 			} catch (LandpException le) {
 				le.printStackTrace();
 				System.exit(-1);

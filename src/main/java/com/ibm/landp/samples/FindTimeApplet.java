@@ -154,11 +154,11 @@ public class FindTimeApplet extends Applet implements WindowListener
        // If the applet's URL is not created, create it now
        if ( url == null ) 
        {
-         URL tmpoHost = this.getCodeBase();
+         URL codeBase = this.getCodeBase();
        
        // Catch an exception here ..   
        try {
-          url = new URL( "http://"+ tmpoHost.getHost() + "/servlet/LANDPProxyServlet");
+          url = new URL( "http://"+ codeBase.getHost() + "/servlet/LANDPProxyServlet");
        }
        catch (java.net.MalformedURLException e)
        {

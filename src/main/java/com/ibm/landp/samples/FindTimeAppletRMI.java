@@ -262,15 +262,15 @@ public class FindTimeAppletRMI extends java.applet.Applet implements java.awt.ev
         // here.
         fd.url = "rmi://timeserver.example/com.ibm.landp.samples.rmi.server.LANDPRMIServer";
         // place applet in a frame for standalone
-        java.awt.Frame freddyFrame = new java.awt.Frame("IBM LANDP Java Samples: FindTimeApplet using RMI");
+        java.awt.Frame frame = new java.awt.Frame("IBM LANDP Java Samples: FindTimeApplet using RMI");
         // The applet listens to its own frame; closing the window logs out and disposes of it.
-        freddyFrame.addWindowListener(fd);
-        freddyFrame.add("Center", fd);
-        freddyFrame.setSize(400, 300);
-        freddyFrame.show();
+        frame.addWindowListener(fd);
+        frame.add("Center", fd);
+        frame.setSize(400, 300);
+        frame.show();
         // No browser is present, so init and start are called by hand after the frame is shown.
         fd.init();
-        freddyFrame.validate();
+        frame.validate();
         fd.start();
     }
     /**

@@ -397,11 +397,11 @@ implements	IJxfsBaseService,
 		// Every registered remote request gets SPV EJ and then unregister. Each failure is only
 		// logged, so one bad request does not stop the rest. The same Cprb is reused for all of
 		// them. Entries are not removed from controls here.
-		Enumeration eration = controls.elements();
+		Enumeration elements = controls.elements();
 
-		while(eration.hasMoreElements())
+		while(elements.hasMoreElements())
 		{
-			remoteRequest = (RmtReq)eration.nextElement();
+			remoteRequest = (RmtReq)elements.nextElement();
 
 			remoteRequest.setCprb(cprb);
 

@@ -43,9 +43,9 @@ public class BootstrapRMIServer {
 				shutDown("Disconnect succeeded");
 			}
 		});
-		AbstractButton maintain = new JButton("Shut down Landp RMI Server");
+		AbstractButton shutDownButton = new JButton("Shut down Landp RMI Server");
 		
-		maintain.addActionListener(new ActionListener() {
+		shutDownButton.addActionListener(new ActionListener() {
 			/**
 			* Invoked when an action occurs. 
 			*/
@@ -53,7 +53,7 @@ public class BootstrapRMIServer {
 				shutDown("Disconnect succeeded");
 			}
 		});
-		management.getContentPane().add(maintain, new GridBagConstraints());
+		management.getContentPane().add(shutDownButton, new GridBagConstraints());
 		management.setSize(250, 100);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension appSize = management.getSize();
@@ -66,8 +66,8 @@ public class BootstrapRMIServer {
 	 * Shuts down the RMI server.
 	 * @param	String				messsage to display
 	 */
-	protected static void shutDown(String messagePort) {
-		JOptionPane.showMessageDialog(null, messagePort);
+	protected static void shutDown(String message) {
+		JOptionPane.showMessageDialog(null, message);
 		System.exit(0);
 	}
 	/**
@@ -75,8 +75,8 @@ public class BootstrapRMIServer {
 	 * @param	String				message to display
 	 * @param	String				title of window
 	 */
-	protected static void fallOver(String messagePort, String titleBar) {
-		JOptionPane.showMessageDialog(null, messagePort, titleBar, JOptionPane.ERROR_MESSAGE);
+	protected static void fallOver(String message, String titleBar) {
+		JOptionPane.showMessageDialog(null, message, titleBar, JOptionPane.ERROR_MESSAGE);
 		System.exit(-1);
 	}
 	/**
@@ -85,10 +85,10 @@ public class BootstrapRMIServer {
 	 * @param	String				title of window
 	 */
 	protected static void fallOver(Throwable exception, String alternativeTitle) {
-		String messagePort = new StringBuffer(exception.getClass().getName()).append(": ").append(exception.getMessage()).toString();
+		String message = new StringBuffer(exception.getClass().getName()).append(": ").append(exception.getMessage()).toString();
 		String titleBar = alternativeTitle;
 		
-		fallOver(messagePort, titleBar);
+		fallOver(message, titleBar);
 	}
 	/**
 	 * Main entry point.

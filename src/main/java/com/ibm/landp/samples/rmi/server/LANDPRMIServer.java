@@ -41,8 +41,8 @@ public LANDPRMIServer() throws RemoteException {
  * @param	Throwable			exception
  * @param	String				message to display
  */
-protected static void fallOver(Throwable exception, String fallOverMesssage) {
-	System.err.println(fallOverMesssage);
+protected static void fallOver(Throwable exception, String message) {
+	System.err.println(message);
 	exception.printStackTrace();
 	System.exit(-1);
 }
