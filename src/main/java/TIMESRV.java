@@ -80,7 +80,6 @@ public void GT_request()
               Date     t;
 
               t = new Date(ms + offset);                        // Create date for this zone.
-              rdata = new byte[12];                             // Create return value.
               rdata = String.valueOf(t.getTime()).getBytes();
 	   
               setRData(rdata);                                  // Set return data.
@@ -90,15 +89,13 @@ public void GT_request()
 	}
 }
 /**
- * @see com.ibm.landp.Landp#checkFunction()
+ * @see com.ibm.landp.LandpServer#checkFunction()
  */
 public boolean checkFunction() 
 {
 	// It dispatches to one of the service request methods based on the function ID.
 
-	String functionID = new String();
-
-	functionID = getFunctionID();
+	String functionID = getFunctionID();
 
 	if (functionID.compareTo("GT") == 0) 
 	{

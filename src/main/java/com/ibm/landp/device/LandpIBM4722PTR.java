@@ -204,11 +204,7 @@ IQueueResponse, ILandpPrinterService {
             logger.writeLog(this, ORIGIN, 80, subclass + ".release(timeout:" + timeout + ", control_id:" + control_id + ")");
 
         checkShutdown(control_id);
-        try{
-            res = queue.release(timeout, control_id, this);
-        }catch(JxfsException je){
-            throw je;
-        }
+        res = queue.release(timeout, control_id, this);
         // Claimed is cleared only when the queue reports the release as successful.
         if (res) {
             status.setClaimed(false);

@@ -248,7 +248,6 @@ public class LandpIBM4778PIN_MSD extends LandpIBM47xxMSD implements IJxfsPINKeyp
         // Only the minimum length is used here. It decides at the end whether the read counts as
         // successful.
         int minLen = readMode.getMinLength();
-        readMode.getMaxLength();
 
         if (logger.isLogActive(ORIGIN, 80))
             logger.writeLog(

@@ -124,11 +124,7 @@ public boolean release(int timeout, int controlId) throws JxfsException {
 			subclass + ".release(" + "timeout:" + timeout + ", " + "control_id:" + controlId + ")");
 	}
 	checkShutdown(controlId);
-	try {
-		success = queue.release(timeout, controlId, this);
-	} catch (JxfsException e) {
-		throw e;
-	}
+	success = queue.release(timeout, controlId, this);
 	if (success) {
 		status.setClaimed(false);
 	}
@@ -165,13 +161,13 @@ public int readData(JxfsMSDTrackSelection tracksToRead, int controlId) throws Jx
 		throw new JxfsException(1001);
 	} else if (!queue.isOpen(controlId)) {
 		throw new JxfsException(1002);
-	} else if (!((JxfsMSDTracks) tracksToRead).isTrack1() 
-				&& !((JxfsMSDTracks) tracksToRead).isTrack2() 
-				&& !((JxfsMSDTracks) tracksToRead).isTrack3()){
+	} else if (!tracksToRead.isTrack1() 
+				&& !tracksToRead.isTrack2() 
+				&& !tracksToRead.isTrack3()){
 		throw new JxfsException(4017);
-	} else if ((((JxfsMSDTracks) tracksToRead).isTrack1() && !supportedReadTracks.isTrack1())
-			|| (((JxfsMSDTracks) tracksToRead).isTrack2() && !supportedReadTracks.isTrack2())
-			|| (((JxfsMSDTracks) tracksToRead).isTrack3() && !supportedReadTracks.isTrack3())) {
+	} else if ((tracksToRead.isTrack1() && !supportedReadTracks.isTrack1())
+			|| (tracksToRead.isTrack2() && !supportedReadTracks.isTrack2())
+			|| (tracksToRead.isTrack3() && !supportedReadTracks.isTrack3())) {
 			throw new JxfsException(4016);
 	} else {
 		ReadTracksJob rtj = new ReadTracksJob(this, tracksToRead, controlId);
@@ -318,9 +314,9 @@ public synchronized void readInternal(ReadTracksJob job, JxfsMSDTrackSelection t
 	
 	// The requested tracks are copied here. The final result combines this copy with the per-track
 	// codes.
-	JxfsMSDTracks tracksRead = new JxfsMSDTracks(((JxfsMSDTracks) tracksToRead).isTrack1(),
-						((JxfsMSDTracks) tracksToRead).isTrack2(),
-						((JxfsMSDTracks) tracksToRead).isTrack3());
+	JxfsMSDTracks tracksRead = new JxfsMSDTracks(tracksToRead.isTrack1(),
+						tracksToRead.isTrack2(),
+						tracksToRead.isTrack3());
 
 	// Always three slots, for tracks 1 to 3. A slot stays null unless valid data is read for that
 	// track.
@@ -579,9 +575,7 @@ public synchronized void writeInternal(WriteTracksJob job, Vector wdata) {
 			subclass + ".writeInternal(" + "control_id:" + job.getControlId() + ", " + "identification_id:" + job.getIdentificationID() + ")");
 	}
 	status.setBusy(true);
-    
-	new BitSet(8);
- 
+
 	int dataLength = 0;
 	for (int i=0; i< wdata.size(); i++) {
 		if (wdata.elementAt(i) != null) {

@@ -258,7 +258,6 @@ implements	IJxfsBaseService,
 			try
 			{
 			remoteRequest.send();
-			 int rc = 0;
 			}
 			catch(InvalidCprbException e)
 			{
@@ -438,7 +437,6 @@ implements	IJxfsBaseService,
 				LandpUtils.rcAsHex(e.getReturnCode()) + ")");
 			}
 
-			int rc = 0;
 			try
 			{
 			remoteRequest.unregister();

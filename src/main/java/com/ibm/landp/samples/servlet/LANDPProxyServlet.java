@@ -151,7 +151,7 @@ public class LANDPProxyServlet extends HttpServlet {
                   // Remove the client from the list
                   clients.remove(clientID);
                   // send back the result of the unregister
-                  objout.writeObject((Boolean)object);
+                  objout.writeObject(object);
                 }
                 catch(LandpCommunicationException ce) {
                   ce.printStackTrace();

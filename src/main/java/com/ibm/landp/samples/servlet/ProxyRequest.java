@@ -93,8 +93,7 @@ public class ProxyRequest {
        tmpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         
        // Now obtain a stream to write to here
-       ObjectOutputStream oos = null;
-       oos = new ObjectOutputStream(  tmpURLConnection.getOutputStream() );
+       ObjectOutputStream oos = new ObjectOutputStream(  tmpURLConnection.getOutputStream() );
                         
        for (int i =0; i < objects.length; i++)
          oos.writeObject( objects[i]);
@@ -103,8 +102,7 @@ public class ProxyRequest {
        oos.close();
                         
        // Open a stream to read the results from
-       ObjectInputStream ois = null;
-       ois = new ObjectInputStream (tmpURLConnection.getInputStream() )
+       ObjectInputStream ois = new ObjectInputStream (tmpURLConnection.getInputStream() )
        {
          protected Class resolveClass(ObjectStreamClass desc)
            throws IOException, ClassNotFoundException
@@ -151,7 +149,6 @@ public class ProxyRequest {
     public boolean register () 
       throws LandpCommunicationException 
     {
-      int i = 0;
       ObjectInputStream ois = null;
       
       boolean isDone = false;
@@ -293,7 +290,6 @@ public class ProxyRequest {
     public boolean unregister () 
       throws LandpCommunicationException 
     {                                                    
-      int i = 0;
       ObjectInputStream ois = null;
       
       boolean result = false;

@@ -86,9 +86,7 @@ public class BootstrapRMIServer {
 	 */
 	protected static void fallOver(Throwable exception, String alternativeTitle) {
 		String message = new StringBuffer(exception.getClass().getName()).append(": ").append(exception.getMessage()).toString();
-		String titleBar = alternativeTitle;
-		
-		fallOver(message, titleBar);
+		fallOver(message, alternativeTitle);
 	}
 	/**
 	 * Main entry point.

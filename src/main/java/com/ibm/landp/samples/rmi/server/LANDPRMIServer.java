@@ -82,7 +82,6 @@ public synchronized int registerRMI() throws LandpCommunicationException, Remote
  * @throws		RemoteException				something went wrong
  */
 public Cprb sendRMI(int connectionID, Cprb theBuffer) throws InvalidCprbException, BadRouterRCException, BadServerRCException, LandpCommunicationException, RemoteException {
-		Cprb replyBuff = null;
 		RmtReq clientReq = null;
 		synchronized (this.clients) {
 			clientReq = (RmtReq) this.clients.get(new Integer(connectionID));
@@ -90,8 +89,7 @@ public Cprb sendRMI(int connectionID, Cprb theBuffer) throws InvalidCprbExceptio
 		clientReq.setCprb(theBuffer);
 		clientReq.send();
 		// An exception is thrown if something goes wrong.
-		replyBuff = clientReq.getCprb();
-		return replyBuff;
+		return clientReq.getCprb();
 }
 /**
  * Unregisters an LANDP functions from 
@@ -116,8 +114,11 @@ public synchronized boolean unregisterRMI(int connectionID) throws LandpCommunic
 	   // An exception is thrown if something goes wrong.
 	   unregistered = landpRequest.unregister();
 	} 
-	return unregistered;
 	// If no connection is found for unregister, it was already unregistered.
+	// Note that this does not guarantee the handle is not being 
+	// used by another client, as a theoretical client could make up its
+	// own handle.
+	return unregistered;
 }
 /**
  * Picks a non-negative connection ID that is not in use.
@@ -129,13 +130,5 @@ private int nextConnectionID() {
 	   id = idSource.nextInt(Integer.MAX_VALUE);
 	} while (this.clients.containsKey(new Integer(id)));
 	return id;
-}
-private void unusedNote() {
-
-	// If no connection is found for unregister, it was already unregistered.
-	// Note that this does not guarantee the handle is not being 
-	// used by another client, as a theoretical client could make up its
-	// own handle.
-	
 }
 }

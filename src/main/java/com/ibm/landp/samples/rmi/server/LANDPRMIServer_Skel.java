@@ -12,15 +12,7 @@ private static final java.rmi.server.Operation[] operations = {
 
     public java.rmi.server.Operation[] getOperations()
     {
-    try {
-        return (java.rmi.server.Operation[]) operations.clone();
-    } catch (Throwable t) {
-        throw rethrow(t);
-    }}
-
-private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
-    {
-    throw (T) t;
+        return operations.clone();
     }
 
 public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash) throws java.lang.Exception
