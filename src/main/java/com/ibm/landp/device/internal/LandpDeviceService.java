@@ -141,7 +141,7 @@ implements	IJxfsBaseService,
 		throw new JxfsException(1019, e.getReturnCode(), e.getMessage(), e);
 		}
 
-		/* Create Command ReQuest Block (CommandRequestBlock) */
+		/* Create Command ReQuest Block (Cprb) */
 		Cprb cprb = new Cprb("SPV", "IN");
 	    // The request and response parameter lengths are both 26 and the data lengths are 0.
 	    // deregisterControl and shutdown build SPV EJ with the same sizes.
@@ -235,7 +235,7 @@ implements	IJxfsBaseService,
 		// deregistration. This covers ids whose registerControl failed after the queue step.
 		if(remoteRequest != null)
 		{
-			/* Create Command ReQuest Block (CommandRequestBlock) */
+			/* Create Command ReQuest Block (Cprb) */
 			Cprb cprb = new Cprb("SPV", "EJ");
 		    cprb.setQParmLength(26);
 		    cprb.setQDataLength(0);
@@ -375,7 +375,7 @@ implements	IJxfsBaseService,
 		isShutdownActive =	true;
     queue.shutdown(true);
 
-		/* Create Command ReQuest Block (CommandRequestBlock) */
+		/* Create Command ReQuest Block (Cprb) */
 		Cprb cprb = new Cprb("SPV", "EJ");
 	    cprb.setQParmLength(26);
 	    cprb.setQDataLength(0);
