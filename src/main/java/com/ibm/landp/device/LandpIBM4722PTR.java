@@ -170,11 +170,9 @@ IQueueResponse, ILandpPrinterService {
         status.setClaimPending(true);
         try{
             res = queue.claim(timeout, control_id, this);
-        }catch(JxfsException je){
+        }finally{
             status.setClaimPending(false);
-            throw je;
         }
-        status.setClaimPending(false);
         // The claimed flag changes only on a successful claim; a false result leaves it as it was.
         if (res) {
             status.setClaimed(true);

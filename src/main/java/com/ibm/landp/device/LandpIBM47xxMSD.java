@@ -103,11 +103,9 @@ public boolean claim(int timeout, int controlId) throws JxfsException {
 	status.setClaimPending(true);
 	try {
 		success = queue.claim(timeout, controlId, this);
-	} catch (JxfsException e) {
+	} finally {
 		status.setClaimPending(false);
-		throw e;
 	}
-	status.setClaimPending(false);
 	if (success) {
 		status.setClaimed(true);
 	}
